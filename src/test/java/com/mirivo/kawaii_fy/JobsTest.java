@@ -119,10 +119,6 @@ public class JobsTest {
 		touch(view, MotionEvent.ACTION_UP, x, y);
 	}
 
-	private static DrawClass drawClass(Activity editing) {
-		return (DrawClass) editing.findViewById(R.id.myDrawClass);
-	}
-
 	@SuppressWarnings("unchecked")
 	private static <T> T field(Object owner, String name) throws Exception {
 		Field field = DrawClass.class.getDeclaredField(name);
@@ -144,13 +140,13 @@ public class JobsTest {
 		return bitmap;
 	}
 
-	// The sticker art is a disc with its word across the middle: 20 px below the centre is plain colour.
 	private static void assertColour(int expected, int actual) {
 		for (int shift = 0; shift < 24; shift += 8)
 			assertTrue(Integer.toHexString(actual) + " is not " + Integer.toHexString(expected),
 					Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) < 40);
 	}
 
+	// The sticker art is a disc with its word across the middle: 20 px below the centre is plain colour.
 	private static int art(Bitmap sticker) {
 		return sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2 + 20);
 	}
@@ -206,7 +202,7 @@ public class JobsTest {
 
 		EditingActivity editing = chooseSticker(stickers, R.id.blush);
 		assertEquals(90f, editing.mRotation, 0f);
-		Bitmap loaded = ((BitmapDrawable) drawClass(editing).getDrawable()).getBitmap();
+		Bitmap loaded = ((BitmapDrawable) editing.mDrawClass.getDrawable()).getBitmap();
 		// 1000x600 sampled by 2 for half of the 320x470 screen, then turned a quarter.
 		assertEquals(300, loaded.getWidth());
 		assertEquals(500, loaded.getHeight());
@@ -214,7 +210,7 @@ public class JobsTest {
 
 	@Test
 	public void tapPlacesTheChosenStickerAndTheHandleDragsScaleAndTurnIt() throws Exception {
-		DrawClass view = drawClass(editPicture(0, R.id.exclamation));
+		DrawClass view = editPicture(0, R.id.exclamation).mDrawClass;
 		tap(view, 100, 100);
 		Sticker sticker = selected(view);
 		assertEquals(1, stickers().size());
@@ -241,7 +237,7 @@ public class JobsTest {
 	@Test
 	public void editingButtonsTurnResizeAndEraseStickers() throws Exception {
 		EditingActivity editing = editPicture(0, R.id.blush);
-		DrawClass view = drawClass(editing);
+		DrawClass view = editing.mDrawClass;
 		tap(view, 60, 60);
 		tap(view, 160, 60);
 		tap(view, 260, 60);
@@ -272,7 +268,7 @@ public class JobsTest {
 	@Test
 	public void saveWritesTheStickersIntoThePictureTurnedBack() throws Exception {
 		EditingActivity editing = editPicture(6, R.id.snot);
-		DrawClass view = drawClass(editing);
+		DrawClass view = editing.mDrawClass;
 		tap(view, 100, 80);
 		shadowOf(editing).clickMenuItem(R.id.editing_saveButton);
 		assertEquals("Picture Saved!", ShadowToast.getTextOfLatestToast());
@@ -298,9 +294,9 @@ public class JobsTest {
 	@Test
 	public void newPictureClearsTheStickersAndGoesToTheStartScreen() throws Exception {
 		EditingActivity editing = editPicture(0, R.id.tearDrop);
-		tap(drawClass(editing), 100, 100);
+		tap(editing.mDrawClass, 100, 100);
 		shadowOf(editing).clickMenuItem(R.id.editing_newpic);
-		assertTrue(drawClass(editing).isStickerListEmpty());
+		assertTrue(editing.mDrawClass.isStickerListEmpty());
 		open(MainActivity.class, shadowOf(editing).getNextStartedActivity());
 	}
 
@@ -341,7 +337,7 @@ public class JobsTest {
 		StickerActivity stickers = Robolectric.buildActivity(StickerActivity.class, noPicture).setup().get();
 		EditingActivity editing = chooseSticker(stickers, R.id.sparkles);
 		assertEquals("Error: Picture file not found!", ShadowToast.getTextOfLatestToast());
-		tap(drawClass(editing), 100, 100);
+		tap(editing.mDrawClass, 100, 100);
 		assertEquals(1, stickers().size());
 	}
 }
