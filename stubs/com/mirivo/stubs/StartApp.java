@@ -1,7 +1,7 @@
 /*
  * The start command's launcher: runs the app in Robolectric, its host, with the media provider
  * stand-in, and writes what the launcher activity shows to target/start-screen.png.
- * Run with: mvn -q test -Dtest=StartApp
+ * Run with: mvn -B -q test -Dtest=StartApp (the README's start command)
  */
 package com.mirivo.stubs;
 
