@@ -14,6 +14,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 
 public class DrawClass extends ImageView implements View.OnTouchListener {
@@ -120,9 +121,10 @@ public class DrawClass extends ImageView implements View.OnTouchListener {
 	//Finds the sticker under the touch location.
 	private Sticker getChosenSticker(MotionEvent event) {
 
-		//Walks the sticker list from the start and returns the first sticker
-		//whose enlarged bounds contain the touch
-		for (Sticker sticker : stickerList) {
+		//Walks the sticker list from the end, the top of the drawing, and returns the first
+		//sticker whose enlarged bounds contain the touch
+		for (Iterator<Sticker> stickers = stickerList.descendingIterator(); stickers.hasNext();) {
+			Sticker sticker = stickers.next();
 			
 			//Creates a buffer around the sticker so that it is easier to select for touch events 
 			RectF cbox = new RectF();
@@ -146,15 +148,15 @@ public class DrawClass extends ImageView implements View.OnTouchListener {
 	    	// it, and the following ACTION_UP then adds a new sticker there.
 	    	chosenSticker = getChosenSticker(ev); 
 			
-			// This test uses the handle box of the previous selection, because updateHandle() runs
-			// only after it.
-			if (mathFunctions.inBounds(ev, handleCollisionBox))
-				handledragged = true;
-			
 	    	if (chosenSticker != null) {
 				updateHandle();
 			}
 	    	
+			// Runs after updateHandle(), so the press is tested against the handle of the sticker
+			// it selects.
+			if (mathFunctions.inBounds(ev, handleCollisionBox))
+				handledragged = true;
+			
 	        final float x = ev.getX();
 	        final float y = ev.getY();
 	        

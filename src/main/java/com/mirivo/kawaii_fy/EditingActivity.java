@@ -138,18 +138,20 @@ public class EditingActivity extends Activity implements View.OnTouchListener {
 		mResizeLargeButton = (ImageView) findViewById(R.id.resizeLargeButton);
 		mResizeSmallButton = (ImageView) findViewById(R.id.resizeSmallButton);
 
-		// Runs on every touch event delivered to the button, not only presses. Each down, move and
-		// up applies one rotate or resize step.
+		// Each press applies one rotate or resize step; the move and up events of that touch apply
+		// none.
 		rotateListener = new View.OnTouchListener() {
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				rotate(view);
+				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
+					rotate(view);
 				return true;
 			}
 		};
 
 		resizeListener = new View.OnTouchListener() {
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				resize(view);
+				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
+					resize(view);
 				return true;
 			}
 		};
@@ -192,7 +194,9 @@ public class EditingActivity extends Activity implements View.OnTouchListener {
 		case R.id.editing_shareButton:
 			// Saving first puts the stickers into the file that is shared.
 			saveEdit();
-			startActivity(sharePicture());
+			Intent share = sharePicture();
+			if (share != null)
+				startActivity(share);
 			break;
 		case R.id.action_about:
 			Toast.makeText(getBaseContext(), "Kawaiify", Toast.LENGTH_SHORT).show();
@@ -227,6 +231,11 @@ public class EditingActivity extends Activity implements View.OnTouchListener {
 
 	//Saves and export the bitmap for the image created and edited in the editing activity
 	public void saveEdit() {
+		if (mFile == null) {
+			Toast.makeText(this, "Error: Picture file not found!", Toast.LENGTH_LONG).show();
+			return;
+		}
+
 		// Dropping the selection keeps the outline and handle out of the saved image.
 		mDrawClass.prepareSave();
 
@@ -248,10 +257,11 @@ public class EditingActivity extends Activity implements View.OnTouchListener {
 
 		Bitmap edited = Bitmap.createBitmap(base, 0,0, base.getWidth(), base.getHeight(), matrix, true);
 
+		FileOutputStream ostream = null;
 		try {
 			// Overwrites the file the source picture resolves to, as a JPEG at quality 100.
 			mFile.createNewFile();
-			FileOutputStream ostream = new FileOutputStream(mFile);
+			ostream = new FileOutputStream(mFile);
 			edited.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
 			ostream.flush();
 			ostream.close();	
@@ -259,6 +269,13 @@ public class EditingActivity extends Activity implements View.OnTouchListener {
 			Toast.makeText(this, "Picture Saved!", Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Error: Picture not saved!", Toast.LENGTH_LONG).show();
+			if (ostream != null)
+				try {
+					ostream.close();
+				} catch (IOException closing) {
+					closing.printStackTrace();
+				}
 		}
 	}
 
@@ -326,6 +343,7 @@ public class EditingActivity extends Activity implements View.OnTouchListener {
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			res = cursor.getString(column_index);
+			cursor.close();
 		}
 		return res;
 	}
@@ -432,11 +450,19 @@ public class EditingActivity extends Activity implements View.OnTouchListener {
 	    	
 				input.close();
 				
+				// Null when the stream holds no decodable image.
+				if (bmp == null)
+					return null;
 				return Bitmap.createBitmap(bmp,0,0,bmp.getWidth(), bmp.getHeight(), matrix, true);
 				
 	    	} catch (FileNotFoundException e) {
-	    		Toast.makeText(getBaseContext(), "Error: Picture file not found!  BitmapWorkerTask::doInBackground()", 
+	    		// Toasts need a looper, which this background thread lacks.
+	    		runOnUiThread(new Runnable() {
+	    			public void run() {
+	    				Toast.makeText(getBaseContext(), "Error: Picture file not found!  BitmapWorkerTask::doInBackground()", 
 	    						Toast.LENGTH_LONG).show();
+	    			}
+	    		});
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();

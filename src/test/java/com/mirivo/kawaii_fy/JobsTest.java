@@ -51,8 +51,21 @@ public class JobsTest {
 	public void setUp() {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		// BitmapWorkerTask's background work runs when it is started.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// BitmapWorkerTask's background work runs on its own thread when it is started; a crash
+		// there fails the test.
+		ShadowPausedAsyncTask.overrideExecutor(work -> {
+			Throwable[] crash = new Throwable[1];
+			Thread thread = new Thread(work);
+			thread.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+			thread.start();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			if (crash[0] != null)
+				throw new IllegalStateException(crash[0]);
+		});
 		// As after back from the sticker screen: each editing screen starts with no stickers.
 		MainActivity.clearpic = true;
 	}
@@ -134,6 +147,10 @@ public class JobsTest {
 		return field(null, "stickerList");
 	}
 
+	private static Bitmap picture(EditingActivity editing) {
+		return ((BitmapDrawable) editing.mDrawClass.getDrawable()).getBitmap();
+	}
+
 	private static Bitmap shown(View view) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
@@ -202,10 +219,21 @@ public class JobsTest {
 
 		EditingActivity editing = chooseSticker(stickers, R.id.blush);
 		assertEquals(90f, editing.mRotation, 0f);
-		Bitmap loaded = ((BitmapDrawable) editing.mDrawClass.getDrawable()).getBitmap();
+		Bitmap loaded = picture(editing);
 		// 1000x600 sampled by 2 for half of the 320x470 screen, then turned a quarter.
 		assertEquals(300, loaded.getWidth());
 		assertEquals(500, loaded.getHeight());
+
+		// A row whose file is missing, or holds no image, opens the editor without a picture.
+		Uri missing = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+		assertNull(picture(chooseSticker(pickFromLibrary(missing), R.id.blush)));
+		assertEquals("Error: Picture file not found!  BitmapWorkerTask::doInBackground()",
+				ShadowToast.getTextOfLatestToast());
+		Uri notAPicture = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+		try (OutputStream out = resolver.openOutputStream(notAPicture)) {
+			out.write("not a picture".getBytes());
+		}
+		assertNull(picture(chooseSticker(pickFromLibrary(notAPicture), R.id.blush)));
 	}
 
 	@Test
@@ -244,17 +272,17 @@ public class JobsTest {
 		tap(view, 60, 60);
 		Sticker first = selected(view);
 
-		touch(editing.findViewById(R.id.rotateRightButton), MotionEvent.ACTION_DOWN, 1, 1);
-		touch(editing.findViewById(R.id.rotateRightButton), MotionEvent.ACTION_UP, 1, 1);
-		touch(editing.findViewById(R.id.rotateLeftButton), MotionEvent.ACTION_DOWN, 1, 1);
+		// Each tap on a button is one step.
+		tap(editing.findViewById(R.id.rotateRightButton), 1, 1);
 		assertEquals(2f, first.getDegrees(), 0f);
+		tap(editing.findViewById(R.id.rotateLeftButton), 1, 1);
+		assertEquals(0f, first.getDegrees(), 0f);
 
 		float width = first.currentWidth;
-		touch(editing.findViewById(R.id.resizeLargeButton), MotionEvent.ACTION_DOWN, 1, 1);
+		tap(editing.findViewById(R.id.resizeLargeButton), 1, 1);
 		assertEquals(width + 5, first.currentWidth, 0f);
-		touch(editing.findViewById(R.id.resizeSmallButton), MotionEvent.ACTION_DOWN, 1, 1);
-		touch(editing.findViewById(R.id.resizeSmallButton), MotionEvent.ACTION_UP, 1, 1);
-		assertEquals(width - 5, first.currentWidth, 0f);
+		tap(editing.findViewById(R.id.resizeSmallButton), 1, 1);
+		assertEquals(width, first.currentWidth, 0f);
 
 		List<Sticker> placed = stickers();
 		Sticker middle = placed.get(1);
@@ -339,5 +367,12 @@ public class JobsTest {
 		assertEquals("Error: Picture file not found!", ShadowToast.getTextOfLatestToast());
 		tap(editing.mDrawClass, 100, 100);
 		assertEquals(1, stickers().size());
+
+		// With no file, save says so and share sends nothing.
+		ShadowToast.reset();
+		shadowOf(editing).clickMenuItem(R.id.editing_saveButton);
+		assertEquals("Error: Picture file not found!", ShadowToast.getTextOfLatestToast());
+		shadowOf(editing).clickMenuItem(R.id.editing_shareButton);
+		assertNull(shadowOf(editing).getNextStartedActivity());
 	}
 }
