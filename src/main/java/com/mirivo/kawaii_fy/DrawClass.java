@@ -157,18 +157,12 @@ public class DrawClass extends ImageView implements View.OnTouchListener {
 			if (mathFunctions.inBounds(ev, handleCollisionBox))
 				handledragged = true;
 			
-	        final float x = ev.getX();
-	        final float y = ev.getY();
-	        
 	        // Save the ID of this pointer (for dragging)
 	        activePointerId = ev.getPointerId(0);
 	        break;
 	    }
 	        
 	    case MotionEvent.ACTION_MOVE: {
-	    	// Find the index of the active pointer
-	        final int pointerIndex = ev.findPointerIndex(activePointerId);
-
 	        if (chosenSticker != null) {
 	        	if (!handledragged) {
 	        		chosenSticker.move(ev);	
@@ -296,10 +290,9 @@ public class DrawClass extends ImageView implements View.OnTouchListener {
 		handle.set(chosenSticker.collisionBox.right-30, chosenSticker.collisionBox.bottom-30,
 				   chosenSticker.collisionBox.right+30, chosenSticker.collisionBox.bottom+30);
 		
-		float centerToRight = 0;
 	    // Half the diagonal of a square of side currentWidth. Width 100 gives sqrt(20000)/2, about
 	    // 70.7.
-	    centerToRight = (float) (Math.sqrt(2*(chosenSticker.currentWidth * chosenSticker.currentWidth))) / 2;
+	    float centerToRight = (float) (Math.sqrt(2*(chosenSticker.currentWidth * chosenSticker.currentWidth))) / 2;
 	    
 	    //Places the handle at the sticker's corner, following its rotation
 	    float centerX = (float) (chosenSticker.collisionBox.centerX() + centerToRight*Math.cos

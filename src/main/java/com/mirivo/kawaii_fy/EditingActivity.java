@@ -75,11 +75,6 @@ public class EditingActivity extends Activity implements View.OnTouchListener {
 			// background thread.
 			mRotation = rotationForImage(this, mPicturePath);
 
-			Matrix matrix = new Matrix();
-			if (mRotation != 0f) {
-				matrix.preRotate(mRotation);
-			}
-			
 			//loads the picture on a background thread
 			BitmapWorkerTask task = new BitmapWorkerTask(mDrawClass);
 			task.execute(mPicturePath);
@@ -117,10 +112,9 @@ public class EditingActivity extends Activity implements View.OnTouchListener {
 			try {
 				ExifInterface exif = new ExifInterface(uri.getPath());
 				// A missing tag defaults to 1, the EXIF value for an unrotated image.
-				int rotation = mathFunctions.exifToDegrees
+				return mathFunctions.exifToDegrees
 												(exif.getAttributeInt
 												(ExifInterface.TAG_ORIENTATION, 1));
-				return rotation;
 			} catch (IOException e) {
 				Log.e("IOexception", "Error checking exif; EditingActivity::rotationForImage()", e);
 			}

@@ -103,27 +103,19 @@ public class Sticker{
 	}
 	
 	private Bitmap getGFX(stickerTypes type){
-		Bitmap temp;
-		
 		switch(type){
 		case blush:
-			temp = Assets.blush_GFX.copy(Bitmap.Config.ARGB_4444, true);
-			return temp;
+			return Assets.blush_GFX.copy(Bitmap.Config.ARGB_4444, true);
 		case exclamation:
-			temp = Assets.exclamation_GFX.copy(Bitmap.Config.ARGB_4444, true);
-			return temp;
+			return Assets.exclamation_GFX.copy(Bitmap.Config.ARGB_4444, true);
 		case tearDrop:
-			temp = Assets.tearDrop_GFX.copy(Bitmap.Config.ARGB_4444, true);
-			return temp;
+			return Assets.tearDrop_GFX.copy(Bitmap.Config.ARGB_4444, true);
 		case snot:
-			temp = Assets.snot_GFX.copy(Bitmap.Config.ARGB_4444, true);
-			return temp;
+			return Assets.snot_GFX.copy(Bitmap.Config.ARGB_4444, true);
 		case sparkles:
-			temp = Assets.sparkles_GFX.copy(Bitmap.Config.ARGB_4444, true);
-			return temp;
+			return Assets.sparkles_GFX.copy(Bitmap.Config.ARGB_4444, true);
 		case veins:
-			temp = Assets.veins_GFX.copy(Bitmap.Config.ARGB_4444, true);
-			return temp;
+			return Assets.veins_GFX.copy(Bitmap.Config.ARGB_4444, true);
 		default:
 			return null;
 		}

@@ -44,11 +44,10 @@ public class mathFunctions {
 	}
 	
 	public static float distance(PointF p, PointF p2){
-		float Dx, Dy, distance;
+		float Dx, Dy;
 		Dx = p2.x - p.x;
 		Dy = p2.y - p.y;
-		distance = (float)Math.sqrt(Math.pow(Dx, 2) + Math.pow(Dy, 2));
-		return distance;
+		return (float)Math.sqrt(Math.pow(Dx, 2) + Math.pow(Dy, 2));
 	}
 	
 	public static float sinDegrees(float radians){
