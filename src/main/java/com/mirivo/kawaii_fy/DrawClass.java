@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -95,14 +96,14 @@ public class DrawClass extends ImageView implements View.OnTouchListener {
 		    paint.setStyle(Paint.Style.STROKE);
 		    paint.setStrokeWidth(3);
 		    if (handledragged)
-		    	paint.setColor(0xFF0000FF);
+		    	paint.setColor(Color.BLUE);
 		    else
-		    	paint.setColor(0xFFFF0000);
+		    	paint.setColor(Color.RED);
 		    
 		    //Draw handle collision box
 		    c.drawRect(handleCollisionBox, paint);
 		    
-			paint.setColor(0xFFFFFF00);
+			paint.setColor(Color.YELLOW);
 			
 			//Draws the selection rectangle that appears around a chosen Sticker.
 			c.save();
@@ -111,9 +112,9 @@ public class DrawClass extends ImageView implements View.OnTouchListener {
 			c.rotate(chosenSticker.getDegrees(), chosenSticker.collisionBox.centerX(),
 					chosenSticker.collisionBox.centerY());
 			c.drawRect(chosenSticker.collisionBox, paint);
-			paint.setColor(0xFFFFFF00);
+			paint.setColor(Color.YELLOW);
 			if (handledragged)
-				paint.setColor(0xFF0000FF);
+				paint.setColor(Color.BLUE);
 			c.restore();
 		}
 	}

@@ -85,7 +85,7 @@ public class EditingActivity extends Activity implements View.OnTouchListener {
 		}
 
 		// Bundle.getInt returns 0 when the key is absent.
-		int stickerNum = retrievedExtras.getInt("selected sticker");
+		int stickerNum = retrievedExtras.getInt(StickerActivity.SELECTED_MESSAGE);
 		mDrawClass.setStickerType(stickerNum);
 
 		if (MainActivity.clearpic) {
@@ -111,10 +111,10 @@ public class EditingActivity extends Activity implements View.OnTouchListener {
 		else if (uri.getScheme().equals("file")) {
 			try {
 				ExifInterface exif = new ExifInterface(uri.getPath());
-				// A missing tag defaults to 1, the EXIF value for an unrotated image.
+				// A missing tag reads as an unrotated image.
 				return mathFunctions.exifToDegrees
 												(exif.getAttributeInt
-												(ExifInterface.TAG_ORIENTATION, 1));
+												(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
 			} catch (IOException e) {
 				Log.e("IOexception", "Error checking exif; EditingActivity::rotationForImage()", e);
 			}

@@ -192,9 +192,8 @@ public class Sticker{
 		dx = x - offX;
 		dy = y - offY;
 		
-		// The constant converts radians to degrees; the -90 makes a touch straight below the
-		// center (y grows downward) read as 0.
-		rotationAngle = (float)(Math.atan2(dy,dx)*57.2957795130823208767);
+		// The -90 makes a touch straight below the center (y grows downward) read as 0.
+		rotationAngle = (float)Math.toDegrees(Math.atan2(dy,dx));
 		rotationAngle -= 90;
 		
 		// Sets an absolute angle rather than adding to it, and leaves the matrix unchanged until

@@ -4,6 +4,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.ExifInterface;
 import android.view.MotionEvent;
 
 public class mathFunctions {
@@ -75,15 +76,15 @@ public class mathFunctions {
 	 */
 	public static int exifToDegrees(int orientation){
     	int degrees;
-    	// Only EXIF orientations 6, 3 and 8 give a rotation; every other value gives 0.
+    	// Only the three rotated EXIF orientations give a rotation; every other value gives 0.
     	switch(orientation){
-    	case 6:
+    	case ExifInterface.ORIENTATION_ROTATE_90:
     		degrees = 90;
     		break;
-    	case 3:
+    	case ExifInterface.ORIENTATION_ROTATE_180:
     		degrees = 180;
     		break;
-    	case 8:
+    	case ExifInterface.ORIENTATION_ROTATE_270:
     		degrees = 270;
     		break;
     	default:
