@@ -3,7 +3,8 @@ package com.mirivo.kawaii_fy;
 import android.graphics.Bitmap;
 
 /**
- * Shared bitmaps held in static fields; nothing shown here assigns them.
+ * Shared sticker bitmaps held in static fields. MainActivity loads them, and each Sticker
+ * copies one.
  */
 public class Assets {
 	public static Bitmap veins_GFX;

@@ -262,18 +262,18 @@ public class DrawClass extends ImageView implements View.OnTouchListener {
 	}
 	
 	//Rotates the chosen sticker on button press.
-	public void rotate(String state) {
+	public void rotate(String direction) {
 		if (!stickerList.isEmpty() && chosenSticker != null) {
-			chosenSticker.rotate(state);
+			chosenSticker.rotate(direction);
 		}
 		
 		updateHandle();
 	}
 	
 	//Resizes the chosen sticker when a button is pressed.
-	public void resize(String state) {
+	public void resize(String direction) {
 		if (!stickerList.isEmpty() && chosenSticker != null) {
-			chosenSticker.resize(state);
+			chosenSticker.resize(direction);
 		}
 		
 		updateHandle();

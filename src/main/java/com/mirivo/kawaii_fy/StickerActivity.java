@@ -28,9 +28,9 @@ public class StickerActivity extends Activity {
 
 			Intent intent = getIntent();
 		// Extras must be present; getExtras() returning null makes the next line throw.
-		Bundle picturePath = intent.getExtras();
+		Bundle extras = intent.getExtras();
 		// Null when the key is absent, which stickerSelected handles.
-		picturepath = (Uri) picturePath.get("picturePath");
+		picturepath = (Uri) extras.get("picturePath");
 		SELECTED_ID = 0;
 	}
 
